@@ -1,0 +1,7 @@
+package com.lantafen.lighteshop.Config;
+
+public class TagSetting {
+	public String returnUserData() {
+		return "FNUO_USER";
+	}
+}
