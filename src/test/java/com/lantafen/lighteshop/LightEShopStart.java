@@ -24,13 +24,17 @@ public class LightEShopStart {
 	public void start() throws Exception {
 		StubServer.start("1.0");
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		AlertDialog dialog = null;
-		for (int i = 0; i < 200 && dialog == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
-		}
+		AlertDialog dialog = awaitDialog();
 		System.out.println(shadowOf(dialog).getTitle());
 		System.out.println(shadowOf(dialog).getMessage());
+	}
+
+	// 等后台的授权检查把对话框送到主线程
+	public static AlertDialog awaitDialog() throws InterruptedException {
+		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

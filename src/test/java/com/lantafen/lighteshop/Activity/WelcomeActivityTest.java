@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import static com.lantafen.lighteshop.LightEShopStart.awaitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,15 +39,6 @@ public class WelcomeActivityTest {
 	@After
 	public void stopServers() {
 		server.stop(0);
-	}
-
-	// 等后台的授权检查把对话框送到主线程
-	private static AlertDialog awaitDialog() throws InterruptedException {
-		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void assertDialog(AlertDialog dialog, WelcomeActivity activity, int msg) {
