@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -124,6 +125,11 @@ public class MyActivity extends Activity {
 		SearchWeb.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		SearchWeb.setWebViewClient(new WebViewClient() {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {						
+				//站外链接在没有c2cAndroidJs的窗口打开，读不到会员数据
+				if(!Uri.parse(new ServerConfig().returnHomeUrl()).getHost().equals(Uri.parse(url).getHost())){
+					startActivity(new Intent(MyActivity.this, WebNoTitleActivity.class).putExtra("urlVal", url));
+					return true;
+				}
 				view.loadUrl(url);				
 				return true;
 			}
@@ -178,7 +184,7 @@ public class MyActivity extends Activity {
     		SearchWeb.loadUrl(config.returnMyLogin());  	    		
     	}else{
     		WebTitleTxt.setText(userNick);
-			SearchWeb.loadUrl(config.returnMyUrl()+"&username="+userName+"&pwd="+userPwd);
+			SearchWeb.loadUrl(config.returnMyUrl()+"&username="+Uri.encode(userName)+"&pwd="+Uri.encode(userPwd));
 		}
 	}
 	
@@ -489,7 +495,7 @@ public class MyActivity extends Activity {
             	loginOutHandler.sendMessage(msg); 
             	return "";
         	}else{
-        		return "&username="+userName+"&pwd="+userPwd;
+        		return "&username="+Uri.encode(userName)+"&pwd="+Uri.encode(userPwd);
         	}
         }
 		@JavascriptInterface
@@ -499,7 +505,7 @@ public class MyActivity extends Activity {
         	if(userName == null || "".equals(userName) || userPwd == null || "".equals(userPwd)){
             	return "";
         	}else{
-        		return "&username="+userName+"&pwd="+userPwd;
+        		return "&username="+Uri.encode(userName)+"&pwd="+Uri.encode(userPwd);
         	}
         }
 		@JavascriptInterface

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lantafen.lighteshop.Config.ServerConfig;
 import com.lantafen.lighteshop.Config.TagSetting;
 import com.lantafen.lighteshop.R;
 
@@ -85,6 +87,11 @@ public class WebActivity extends Activity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				//站外链接在没有c2cAndroidJs的窗口打开，读不到会员数据
+				if(!Uri.parse(new ServerConfig().returnHomeUrl()).getHost().equals(Uri.parse(url).getHost())){
+					startActivity(new Intent(WebActivity.this, WebNoTitleActivity.class).putExtra("urlVal", url));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -472,7 +479,7 @@ public class WebActivity extends Activity{
 			String userName=USER_DATA.getString("USER_NAME", null);
 			String userPwd=USER_DATA.getString("USER_PWD", null);
 			if (userName!=null&&!userName.isEmpty()&&userPwd!=null&&!userPwd.isEmpty()) {
-				return "&username="+userName+"&pwd="+userPwd;
+				return "&username="+Uri.encode(userName)+"&pwd="+Uri.encode(userPwd);
 			}else{
 				return "";
 			}

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lantafen.lighteshop.Config.ServerConfig;
@@ -61,6 +62,28 @@ public class MyActivityTest {
 		assertLoginPage(member);
 		assertEquals("", bridge(member).getUser());
 		assertEquals("", bridge(member).sign());
+	}
+
+	@Test
+	public void loginIsEncodedInTheQuery() {
+		bridge(start()).setUser("a&b", "p#1 2", "A");
+		MyActivity member = start();
+		assertEquals(config.returnMyUrl() + "&username=a%26b&pwd=p%231%202", shadowOf(web(member)).getLastLoadedUrl());
+		assertEquals("&username=a%26b&pwd=p%231%202", bridge(member).getUser());
+		assertEquals("&username=a%26b&pwd=p%231%202", bridge(member).sign());
+	}
+
+	@Test
+	public void foreignLinkOpensInBrowserWindowShopLinkInPlace() {
+		MyActivity activity = start();
+		WebViewClient client = shadowOf(web(activity)).getWebViewClient();
+		client.shouldOverrideUrlLoading(web(activity), "http://other.example/page");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebNoTitleActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://other.example/page", intent.getStringExtra("urlVal"));
+		assertEquals(config.returnMyLogin(), shadowOf(web(activity)).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web(activity), config.returnMyUrl());
+		assertEquals(config.returnMyUrl(), shadowOf(web(activity)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lantafen.lighteshop.R;
@@ -53,6 +54,21 @@ public class WebActivityTest {
 		assertEquals("购物车", title.getText().toString());
 		bridge(activity).setUserLike("12,34");
 		assertEquals("12,34", bridge(start()).getUserLike());
+	}
+
+	@Test
+	public void foreignLinkOpensInBrowserWindowAndLoginIsEncoded() {
+		WebActivity activity = start();
+		WebViewClient client = shadowOf(web(activity)).getWebViewClient();
+		client.shouldOverrideUrlLoading(web(activity), "http://other.example/page");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebNoTitleActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://other.example/page", intent.getStringExtra("urlVal"));
+		assertEquals(URL, shadowOf(web(activity)).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web(activity), URL + "&page=2");
+		assertEquals(URL + "&page=2", shadowOf(web(activity)).getLastLoadedUrl());
+		bridge(activity).setUser("a&b", "p#1 2", "A");
+		assertEquals("&username=a%26b&pwd=p%231%202", bridge(activity).getUser());
 	}
 
 	@Test
