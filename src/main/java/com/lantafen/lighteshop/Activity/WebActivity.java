@@ -62,9 +62,9 @@ public class WebActivity extends Activity{
 		USER_DATA=getSharedPreferences(tagSetting.returnUserData(),Activity.MODE_PRIVATE);
 		findViews();
 		setListener();
-		Intent getIntent=getIntent();
-		String urlVal=getIntent.getStringExtra("urlVal");
-		String titleVal=getIntent.getStringExtra("titleVal");
+		Intent intent=getIntent();
+		String urlVal=intent.getStringExtra("urlVal");
+		String titleVal=intent.getStringExtra("titleVal");
 		WebTitleTxt.setText(titleVal);
 		mainWeb.loadUrl(urlVal);
 		getStatusHeight(this);
@@ -123,13 +123,11 @@ public class WebActivity extends Activity{
 				if(newProgress==100){
 					WebLoad.setVisibility(8);
 					ViewGroup.LayoutParams pp = webLoadJd.getLayoutParams();
-					webLoadJd. getLayoutParams();
 					pp.width=0;
 					webLoadJd.setLayoutParams(pp);
 				}else{
 					WebLoad.setVisibility(0);
 					ViewGroup.LayoutParams pp = webLoadJd.getLayoutParams();
-					webLoadJd. getLayoutParams();
 					pp.width=windowsWidth*newProgress/100;
 					webLoadJd.setLayoutParams(pp);
 				}
@@ -138,31 +136,31 @@ public class WebActivity extends Activity{
 		mainWeb.addJavascriptInterface(new androidJs(), "c2cAndroidJs");
 	}
 	public void getStatusHeight(Activity activity) {
-		Rect localRect = new Rect();
+		Rect frame = new Rect();
 		activity.getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(localRect);
+				.getWindowVisibleDisplayFrame(frame);
 		
-		if (localRect.top == 0) {
+		if (frame.top == 0) {
 			try {
-				Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject5 = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject5).toString());
-				activity.getResources().getDimensionPixelSize(i5);
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimenInstance = dimenClass.newInstance();
+				int resourceId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimenInstance).toString());
+				activity.getResources().getDimensionPixelSize(resourceId);
 				DisplayMetrics dm = new DisplayMetrics();   
 				getWindowManager().getDefaultDisplay().getMetrics(dm);  
 				windowsWidth=dm.widthPixels;
-			} catch (ClassNotFoundException localClassNotFoundException) {
-				localClassNotFoundException.printStackTrace();
-			} catch (IllegalAccessException localIllegalAccessException) {
-				localIllegalAccessException.printStackTrace();
-			} catch (InstantiationException localInstantiationException) {
-				localInstantiationException.printStackTrace();
-			} catch (NumberFormatException localNumberFormatException) {
-				localNumberFormatException.printStackTrace();
-			} catch (IllegalArgumentException localIllegalArgumentException) {
-				localIllegalArgumentException.printStackTrace();
-			} catch (SecurityException localSecurityException) {
-				localSecurityException.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InstantiationException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
 			} catch (NoSuchFieldException e) {
 				e.printStackTrace();
 			}
@@ -177,7 +175,7 @@ public class WebActivity extends Activity{
 	private View.OnClickListener webShareListener=new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent sendIntent = new Intent();
 	        sendIntent.setAction(Intent.ACTION_SEND);
 	        sendIntent.putExtra(Intent.EXTRA_TEXT, shareTitle+getText(R.string.share_one)+shareUrl);
@@ -299,7 +297,7 @@ public class WebActivity extends Activity{
 			}
 		}
 
-	};
+	}
 	private static class changeTitle extends Handler {
 		private final WeakReference<WebActivity> mActivity;
 
@@ -313,7 +311,7 @@ public class WebActivity extends Activity{
 			activity.WebTitleTxt.setText(title);
 		}
 
-	};
+	}
 	private static class showMsg extends Handler {
 		private final WeakReference<WebActivity> mActivity;
 
@@ -327,7 +325,7 @@ public class WebActivity extends Activity{
 			Toast.makeText(activity, title, Toast.LENGTH_SHORT).show();
 		}
 
-	};
+	}
 	private static class webViewClean extends Handler {
 		private final WeakReference<WebActivity> mActivity;
 
@@ -340,7 +338,7 @@ public class WebActivity extends Activity{
 			activity.mainWeb.clearHistory();
 		}
 
-	};
+	}
 	private static class MyHandler extends Handler {
 		private final WeakReference<WebActivity> mActivity;
 
@@ -371,7 +369,7 @@ public class WebActivity extends Activity{
 			}
 		}
 
-	};
+	}
 	private static class showLoad extends Handler {
 		private final WeakReference<WebActivity> mActivity;
 
@@ -396,7 +394,7 @@ public class WebActivity extends Activity{
 			}
 		}
 
-	};
+	}
 	private static class showShare extends Handler {
 		private final WeakReference<WebActivity> mActivity;
 
@@ -421,7 +419,7 @@ public class WebActivity extends Activity{
 			}
 		}
 
-	};
+	}
 
 	public class androidJs {
 		//打开新窗口
