@@ -48,7 +48,7 @@ public class MyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_my);
 		TagSetting tagSetting = new TagSetting();
-	    USER_DATA = getSharedPreferences(tagSetting.returnUserData(), 0);				
+	    USER_DATA = getSharedPreferences(tagSetting.returnUserData(), Activity.MODE_PRIVATE);				
 		findViews();
 		setListener();
 		start();
@@ -135,7 +135,7 @@ public class MyActivity extends Activity {
 			}
 	        @Override        
 	        public void onPageStarted(WebView view, String url, Bitmap favicon) {  
-	        	SearchLoad.setVisibility(0);
+	        	SearchLoad.setVisibility(View.VISIBLE);
 	            super.onPageStarted(view, url, favicon);  
 	        } 
 	        public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
@@ -144,7 +144,7 @@ public class MyActivity extends Activity {
 	            super.onReceivedError(view, errorCode, description, failingUrl);
 	            }
 	        public void onPageFinished(WebView view, String url) {
-	        	SearchLoad.setVisibility(8);
+	        	SearchLoad.setVisibility(View.GONE);
 	        	super.onPageFinished(view, url);
 	        }
 	    });
@@ -153,13 +153,13 @@ public class MyActivity extends Activity {
 			public void onProgressChanged(WebView view, int newProgress) {
 				loadtips.setText(getText(R.string.loading_tips).toString()+newProgress+"%");
 				if(newProgress==100){
-					SearchLoad.setVisibility(8);
+					SearchLoad.setVisibility(View.GONE);
 					ViewGroup.LayoutParams p = webLoadJd.getLayoutParams();
 					p = webLoadJd.getLayoutParams();
 					p.width = 0;
 					webLoadJd.setLayoutParams(p);   
 				}else{
-					SearchLoad.setVisibility(0);
+					SearchLoad.setVisibility(View.VISIBLE);
 					ViewGroup.LayoutParams p = webLoadJd.getLayoutParams();
 					p = webLoadJd.getLayoutParams();
 					p.width = windowsWidth*newProgress/100;
@@ -293,10 +293,10 @@ public class MyActivity extends Activity {
             MyActivity activity = mActivity.get();
             if(msg.what==1){
                  activity.gobacke = false;
-            	 activity.webClose.setVisibility(0);
+            	 activity.webClose.setVisibility(View.VISIBLE);
             }else if(msg.what==2){
             	activity.gobacke = true;
-            	activity.webClose.setVisibility(8);
+            	activity.webClose.setVisibility(View.GONE);
             }
             
         }
@@ -317,10 +317,10 @@ public class MyActivity extends Activity {
                 case 1:
                 	String tips = msg.obj.toString();
                 	activity.loadtips.setText(tips);
-                	activity.SearchLoad.setVisibility(0);
+                	activity.SearchLoad.setVisibility(View.VISIBLE);
                     break;                               
                 case 2:
-                	activity.SearchLoad.setVisibility(8);
+                	activity.SearchLoad.setVisibility(View.GONE);
                     break;            
                 case 3:
                 	activity.SearchWeb.reload();
@@ -404,18 +404,18 @@ public class MyActivity extends Activity {
             if (activity != null) {
 	            switch (msg.what) {
 		            case 1:
-						activity.SearchLoad.setVisibility(0);
+						activity.SearchLoad.setVisibility(View.VISIBLE);
 						break;
 		            case 2:
-						activity.SearchLoad.setVisibility(8);
+						activity.SearchLoad.setVisibility(View.GONE);
 		                break;
 		            case 3:
 						Toast.makeText(activity, activity.getText(R.string.my_login_error), Toast.LENGTH_SHORT).show();
-						activity.SearchLoad.setVisibility(8);
+						activity.SearchLoad.setVisibility(View.GONE);
 		                break;
 		            default:
 		            	Toast.makeText(activity, activity.getText(R.string.home_sing_errorweb), Toast.LENGTH_SHORT).show();
-						activity.SearchLoad.setVisibility(8);
+						activity.SearchLoad.setVisibility(View.GONE);
 	            }
             }
         }

@@ -98,7 +98,7 @@ public class WebActivity extends Activity{
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				WebLoad.setVisibility(0);
+				WebLoad.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -112,7 +112,7 @@ public class WebActivity extends Activity{
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				WebLoad.setVisibility(8);
+				WebLoad.setVisibility(View.GONE);
 				super.onPageFinished(view, url);
 			}
 		});
@@ -121,12 +121,12 @@ public class WebActivity extends Activity{
 			public void onProgressChanged(WebView view, int newProgress) {
 				loadtips.setText(getText(R.string.loading_tips).toString()+newProgress+"%");
 				if(newProgress==100){
-					WebLoad.setVisibility(8);
+					WebLoad.setVisibility(View.GONE);
 					ViewGroup.LayoutParams pp = webLoadJd.getLayoutParams();
 					pp.width=0;
 					webLoadJd.setLayoutParams(pp);
 				}else{
-					WebLoad.setVisibility(0);
+					WebLoad.setVisibility(View.VISIBLE);
 					ViewGroup.LayoutParams pp = webLoadJd.getLayoutParams();
 					pp.width=windowsWidth*newProgress/100;
 					webLoadJd.setLayoutParams(pp);

@@ -274,7 +274,7 @@ public class WebNoTitleActivity extends Activity {
 		case 1:
 			mainWeb.clearCache(true);
 			mainWeb.reload();
-			Toast.makeText(this, getText(R.string.clean_success), 0).show();
+			Toast.makeText(this, getText(R.string.clean_success), Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
 			finish();
@@ -299,7 +299,7 @@ public class WebNoTitleActivity extends Activity {
 				switch (msg.what) {
 				case 1:
 					String tips = msg.obj.toString();
-					Toast.makeText(activity, tips, 0).show();
+					Toast.makeText(activity, tips, Toast.LENGTH_SHORT).show();
 					activity.finish();
 					activity.onDestroy();
 					break;

@@ -43,7 +43,7 @@ public class WelcomeActivity extends Activity {
 	}
 	
 	private void redirection() {
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			Thread connServer = new Thread(new connServer());
 			connServer.start();
 		} else {
