@@ -57,7 +57,7 @@ public class MyActivity extends Activity {
 	private void findViews(){
 		webClose = (ImageButton)findViewById(R.id.webClose);
 		loadtips = (TextView)findViewById(R.id.loadtips);	
-		webLoadJd = (View)findViewById(R.id.webLoadJd);	
+		webLoadJd = findViewById(R.id.webLoadJd);	
 		WebTitleTxt = (TextView)findViewById(R.id.WebTitleTxt);	
 		SearchWeb = (WebView)findViewById(R.id.SearchWeb);
 		SearchLoad = (RelativeLayout)findViewById(R.id.SearchLoad);
@@ -155,13 +155,11 @@ public class MyActivity extends Activity {
 				if(newProgress==100){
 					SearchLoad.setVisibility(View.GONE);
 					ViewGroup.LayoutParams p = webLoadJd.getLayoutParams();
-					p = webLoadJd.getLayoutParams();
 					p.width = 0;
 					webLoadJd.setLayoutParams(p);   
 				}else{
 					SearchLoad.setVisibility(View.VISIBLE);
 					ViewGroup.LayoutParams p = webLoadJd.getLayoutParams();
-					p = webLoadJd.getLayoutParams();
 					p.width = windowsWidth*newProgress/100;
 					webLoadJd.setLayoutParams(p);  
 				}
@@ -219,7 +217,7 @@ public class MyActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		        if (SearchWeb.canGoBack() && gobacke) {
 		        	SearchWeb.goBack();
-		        } else if(gobacke==false){
+		        } else if(!gobacke){
 		        	ServerConfig config = new ServerConfig();    
 		        	WebTitleTxt.setText(R.string.my_login);
 		    		SearchWeb.loadUrl(config.returnMyLogin());

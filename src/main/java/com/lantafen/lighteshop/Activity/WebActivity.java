@@ -74,7 +74,7 @@ public class WebActivity extends Activity{
 
 	private void findViews(){
 		loadtips=(TextView) findViewById(R.id.loadtips);
-		webLoadJd=(View) findViewById(R.id.webLoadJd);
+		webLoadJd=findViewById(R.id.webLoadJd);
 		WebLoad=(RelativeLayout) findViewById(R.id.WebLoad);
 		webBack=(ImageButton) findViewById(R.id.webBack);
 		webShare=(ImageButton) findViewById(R.id.webShare);
@@ -463,8 +463,7 @@ public class WebActivity extends Activity{
 		//获取喜欢的商品
 		@JavascriptInterface
 		public String getUserLike(){
-			String like=USER_DATA.getString("USER_LIKE", "");
-			return like;
+			return USER_DATA.getString("USER_LIKE", "");
 		}
 		//设置喜爱商品
 		@JavascriptInterface

@@ -58,13 +58,12 @@ public class WebNoTitleActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void findViews() {
 		loadtips = (TextView) findViewById(R.id.loadtips);
-		webLoadJd = (View) findViewById(R.id.webLoadJd);
+		webLoadJd = findViewById(R.id.webLoadJd);
 		WebLoad = (RelativeLayout) findViewById(R.id.WebLoad);
-		webline = (View) findViewById(R.id.webline);
+		webline = findViewById(R.id.webline);
 		webShare = (ImageButton) findViewById(R.id.webShare); 
 		WebTitle = (LinearLayout) findViewById(R.id.WebTitle);
 		webnotitleLayout =(RelativeLayout)findViewById(R.id.webnotitleLayout);
-		WebLoad = (RelativeLayout) findViewById(R.id.WebLoad);		
 		webBack = (ImageButton) findViewById(R.id.webBack);
 		webClose = (ImageButton) findViewById(R.id.webClose);
 		webRep = (ImageButton) findViewById(R.id.webRep);
@@ -107,13 +106,11 @@ public class WebNoTitleActivity extends Activity {
 				 if(newProgress == 100){
 					 WebLoad.setVisibility(View.GONE);
 					 ViewGroup.LayoutParams pp = webLoadJd.getLayoutParams();
-					 pp = webLoadJd.getLayoutParams();
 					 pp.width = 0;	
 					 webLoadJd.setLayoutParams(pp);
 				 }else {
 					 WebLoad.setVisibility(View.VISIBLE);
 					 ViewGroup.LayoutParams pp = webLoadJd.getLayoutParams();
-					 pp = webLoadJd.getLayoutParams();
 					 pp.width =windowsWidth * newProgress / 100;	
 					 webLoadJd.setLayoutParams(pp);
 				 }
@@ -140,7 +137,6 @@ public class WebNoTitleActivity extends Activity {
 			windowsWidth = dm.widthPixels;
 			int winDow = dm.heightPixels;
 			ViewGroup.LayoutParams pp = webnotitleLayout.getLayoutParams();
-			pp = webnotitleLayout.getLayoutParams();
 			ViewGroup.LayoutParams lp = webline.getLayoutParams();
 			ViewGroup.LayoutParams tp = WebTitle.getLayoutParams();			
 			pp.height = winDow - lp.height - tp.height- titleBarHeight;
@@ -247,8 +243,8 @@ public class WebNoTitleActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			if (mainWeb.canGoBack() && gobacke == true) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mainWeb.canGoBack() && gobacke) {
 				mainWeb.goBack();
 			} else {
 				finish();
@@ -312,9 +308,6 @@ public class WebNoTitleActivity extends Activity {
 	
 	private final WebHandler showWebHandler = new WebHandler(this);
 	public class androidJs {
-		public androidJs() {
-		}
-
 		@JavascriptInterface
 		public void closeWindows(String txt) {
 			Message msg = new Message();
