@@ -435,11 +435,11 @@ public class MyActivity extends Activity {
 	public class changeView{
 		@JavascriptInterface
         public void openNewWindows(String titleVal,String urlVal){
-			Intent advert = new Intent();
-			advert.setClass(MyActivity.this, WebActivity.class);
-			advert.putExtra("urlVal", urlVal);
-			advert.putExtra("titleVal", titleVal);
-			startActivity(advert);	            
+			Intent newWindow = new Intent();
+			newWindow.setClass(MyActivity.this, WebActivity.class);
+			newWindow.putExtra("urlVal", urlVal);
+			newWindow.putExtra("titleVal", titleVal);
+			startActivity(newWindow);	            
         }
 		@JavascriptInterface
         public void signShow(int type){

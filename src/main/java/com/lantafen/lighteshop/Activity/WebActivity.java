@@ -425,11 +425,11 @@ public class WebActivity extends Activity{
 		//打开新窗口
 		@JavascriptInterface
 		public void openNewWindows(String titleVal,String urlVal){
-			Intent advert = new Intent();
-			advert.setClass(WebActivity.this, WebActivity.class);
-			advert.putExtra("urlVal",urlVal);
-			advert.putExtra("titleVal",titleVal);
-			startActivity(advert);
+			Intent newWindow = new Intent();
+			newWindow.setClass(WebActivity.this, WebActivity.class);
+			newWindow.putExtra("urlVal",urlVal);
+			newWindow.putExtra("titleVal",titleVal);
+			startActivity(newWindow);
 		}
 		//加载进度
 		@JavascriptInterface

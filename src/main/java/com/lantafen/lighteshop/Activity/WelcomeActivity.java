@@ -98,7 +98,7 @@ public class WelcomeActivity extends Activity {
 		}
 	}
 
-	protected void loginDialog() {
+	protected void updateDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getText(R.string.update_msg));
 		builder.setTitle(getText(R.string.update_title));
@@ -141,7 +141,7 @@ public class WelcomeActivity extends Activity {
 			if (activity != null) {
 				switch (msg.what) {
 				case 99:
-					activity.loginDialog();
+					activity.updateDialog();
 					break;
 				case 0:
 					activity.errorDialog(activity.getText(R.string.point_out).toString(),

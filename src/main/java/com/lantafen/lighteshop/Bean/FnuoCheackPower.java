@@ -35,9 +35,9 @@ public class FnuoCheackPower {
 	 */
 	public int cheackUpdate(String ver) {
 		ServerConfig serverConfig = new ServerConfig();
-		String powerUrl = serverConfig.returnUpdateUrl() + ver;
+		String updateUrl = serverConfig.returnUpdateUrl() + ver;
 		HttpConn httpConn = new HttpConn();
-		String res = httpConn.executeHttpGet(powerUrl);
+		String res = httpConn.executeHttpGet(updateUrl);
 		if (res == null) {
 			return 0;
 		} else if (res != "" && res.contains("FNUOAPPANDROIDUPDATETRUE")) {

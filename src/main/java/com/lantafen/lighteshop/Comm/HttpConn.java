@@ -54,10 +54,10 @@ public class HttpConn {
 	 * Post请求，获得返回数据
 	 * 
 	 * @param urlStr
-	 * @param partem
+	 * @param params
 	 * @return
 	 */
-	public String executeHttpPost(String urlStr, String partem) {
+	public String executeHttpPost(String urlStr, String params) {
 		if (urlStr == null) {
 			return null;
 		}
@@ -75,7 +75,7 @@ public class HttpConn {
 					"application/x-www-form-urlencoded");
 			conn.setRequestProperty("Charset", "utf-8");
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.writeBytes(partem);
+			dos.writeBytes(params);
 			dos.flush();
 			dos.close();
 			in = new InputStreamReader(conn.getInputStream());

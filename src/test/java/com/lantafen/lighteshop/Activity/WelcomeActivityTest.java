@@ -76,7 +76,7 @@ public class WelcomeActivityTest {
 	private WelcomeActivity clickUpdateDialog(int button) throws Exception {
 		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		awaitDialog();
-		activity.loginDialog();
+		activity.updateDialog();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
