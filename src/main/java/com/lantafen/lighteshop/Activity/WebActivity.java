@@ -88,7 +88,7 @@ public class WebActivity extends Activity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				//站外链接在没有c2cAndroidJs的窗口打开，读不到会员数据
-				if(!Uri.parse(new ServerConfig().returnHomeUrl()).getHost().equals(Uri.parse(url).getHost())){
+				if(!new ServerConfig().isShopUrl(url)){
 					startActivity(new Intent(WebActivity.this, WebNoTitleActivity.class).putExtra("urlVal", url));
 					return true;
 				}

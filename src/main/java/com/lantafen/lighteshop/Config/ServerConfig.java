@@ -1,5 +1,7 @@
 package com.lantafen.lighteshop.Config;
 
+import android.net.Uri;
+
 public class ServerConfig {
 	private static String LIGHTESHOP_SERVER = "http://www.shop-server.example/";
 	private static String FNUO_SERVER = "http://www.vendor-server.example/";
@@ -47,5 +49,10 @@ public class ServerConfig {
 	public String returnDownLinkUrl() {
 		return LIGHTESHOP_SERVER
 				+ "?mod=mobile&act=c2cAndroid&ctrl=appdownload";
+	}
+
+	//是否商城站内链接（与首页同一主机）
+	public boolean isShopUrl(String url) {
+		return Uri.parse(returnHomeUrl()).getHost().equals(Uri.parse(url).getHost());
 	}
 }
